@@ -1,0 +1,6 @@
+package pt.ixnorel.freeformdesktop;
+
+/**
+ * Empty abstract class with no members, so it has no instances.
+ */
+public abstract class PlaceholderG {}
