@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -84,7 +85,7 @@ public class FFDNotificationListenerService extends NotificationListenerService{
 		Icon smallIcon = androidNotif.getSmallIcon();
 		// Uses the context set in onCreate, which runs before any notification callback.
 		Drawable smallIconDrawable = smallIcon.loadDrawable(appContext);
-		Bitmap smallIconBmp = drawableToBitmap(smallIconDrawable);
+		Bitmap smallIconBmp = drawableToBitmap(getResources(), smallIconDrawable);
 		String smallIconb64 = MainActivity.bitmapToDataUri(
 			toGrayscale(smallIconBmp), Bitmap.CompressFormat.PNG, 100);
 		
@@ -105,7 +106,7 @@ public class FFDNotificationListenerService extends NotificationListenerService{
 		return intent;
 	}
 	
-	public Bitmap drawableToBitmap(Drawable drawable) {
+	public static Bitmap drawableToBitmap(Resources resources, Drawable drawable) {
 		Bitmap bitmap = null;
 
 		// A BitmapDrawable's own bitmap is returned as is, or null if it holds none. A null
@@ -119,7 +120,7 @@ public class FFDNotificationListenerService extends NotificationListenerService{
 		}
 
 		if (drawable == null) {
-			bitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.ic_launcher);
+			bitmap = BitmapFactory.decodeResource(resources, DrawableIds.ic_launcher);
 		} else {
 			int intrinsicWidth = drawable.getIntrinsicWidth();
 			// Drawables without an intrinsic size (a colour reports -1) are drawn at 1x1, because

@@ -1,0 +1,33 @@
+// Stand-in for the consent SDK's entry point: one consent information for each application; a form
+// loads only while consent is required (status 2).
+package q3;
+
+import android.content.Context;
+
+public class f_2 {
+    static c_2 consentInformation;
+
+    public interface a_2 {
+        void a(e_2 formError);
+    }
+
+    public interface b_2 {
+        void b(q3.b_2 consentForm);
+    }
+
+    public static c_2 a(Context context) {
+        Context application = context.getApplicationContext();
+        if (consentInformation == null || consentInformation.application != application) {
+            consentInformation = new c_2(application);
+        }
+        return consentInformation;
+    }
+
+    public static void b(Context context, b_2 successListener, a_2 failureListener) {
+        if (a(context).status == 2) {
+            successListener.b(new q3.b_2());
+        } else {
+            failureListener.a(new e_2());
+        }
+    }
+}

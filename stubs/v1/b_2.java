@@ -1,0 +1,4 @@
+// Stand-in for the ads SDK's initialisation status.
+package v1;
+
+public class b_2 {}
