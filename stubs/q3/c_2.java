@@ -1,5 +1,4 @@
-// Stand-in for the consent SDK's consent information: status 1 (not required) and no form, unless
-// a test sets them.
+// Stand-in for the consent SDK's consent information: not required (1), no form, unless a test sets them.
 package q3;
 
 import android.app.Activity;

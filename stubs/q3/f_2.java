@@ -1,5 +1,4 @@
-// Stand-in for the consent SDK's entry point: one consent information for each application; a form
-// loads only while consent is required (status 2).
+// Stand-in for the consent SDK's entry point: a form loads only while consent is required (status 2).
 package q3;
 
 import android.content.Context;
@@ -15,6 +14,7 @@ public class f_2 {
         void b(q3.b_2 consentForm);
     }
 
+    /** The one consent information of the context's application. */
     public static c_2 a(Context context) {
         Context application = context.getApplicationContext();
         if (consentInformation == null || consentInformation.application != application) {

@@ -1,5 +1,4 @@
-// Stand-in for the billing library's client: it connects and lists the requested products, but
-// sells nothing; only a test's own call to testPurchase puts a purchase in.
+// Stand-in for the billing library's client: it lists the requested products and sells nothing.
 package com.android.billingclient.api;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the billing library's purchase history listener.
+// Stand-in for the billing library's listener for the purchase history, also used for owned purchases.
 package com.android.billingclient.api;
 
 import java.util.List;
