@@ -1,4 +1,4 @@
-// Stand-in for the consent SDK's entry point: a form loads only while consent is required (status 2).
+// Stand-in for the consent SDK's entry point: a form loads whenever one is available.
 package q3;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class f_2 {
     }
 
     public static void b(Context context, b_2 successListener, a_2 failureListener) {
-        if (a(context).status == 2) {
+        if (a(context).formAvailable) {
             successListener.b(new q3.b_2());
         } else {
             failureListener.a(new e_2());

@@ -71,11 +71,14 @@ public class AdController {
                         new q3.b_2.a_2() {
                             @Override
                             public void a(q3.e_2 formError) {
-                                // After the form closes, ads start only when c() reports 3.
+                                // After the form closes, ads start only when c() reports 3; the form shows again only while c() reports 2.
                                 if (consentInfo.c() == 3) {
                                     initAdsAndLoad();
                                 }
-                                showConsentForm();
+                                else
+                                if (consentInfo.c() == 2) {
+                                    showConsentForm();
+                                }
                             }
                         });
                 }

@@ -103,8 +103,8 @@ public class FFDNotification  implements Comparable{
 		if (!this.isClearable() && that.isClearable()) return -1;
 		if (this.isClearable() && !that.isClearable()) return 1;
 		
-		// A null name sorts before any named entry.
-		if (this.getName() == null) return -1;
+		// A null name sorts before any named entry, and ties with another null name.
+		if (this.getName() == null) return that.getName() == null ? 0 : -1;
 		if (that.getName() == null) return 1;
 		// When the ongoing and clearable flags tie, names compare as Strings, case-sensitively.
 		return this.getName().compareTo(that.getName());
