@@ -143,8 +143,7 @@ public class BillingManager {
     	    .b(productList)
     	    .a();
 	    
-	    BillingManager billingManager = this;
-	    billingClient.f(params, (result, details) -> billingManager.onProductDetails(result, details));
+	    billingClient.f(params, (result, details) -> onProductDetails(result, details));
 	}
 
 	private void handlePurchase(Purchase purchase) {
