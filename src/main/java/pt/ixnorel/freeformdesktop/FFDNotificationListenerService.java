@@ -65,15 +65,13 @@ public class FFDNotificationListenerService extends NotificationListenerService{
 		}
 		// Falls back to "(unknown)" when the package is not installed. The empty-string
 		// concatenation turns the CharSequence label into a String.
-		final String applicationName = ai != null ? "" + pm.getApplicationLabel(ai) : "(unknown)";
-		
-		return applicationName;
+		return ai != null ? "" + pm.getApplicationLabel(ai) : "(unknown)";
 	}
 	private Intent buildIntent(StatusBarNotification p_sbn, String p_key_suffix) {
 		String pack = p_sbn.getPackageName();
 
 		Notification androidNotif = p_sbn.getNotification();
-		Bundle extras = p_sbn.getNotification().extras;
+		Bundle extras = androidNotif.extras;
 		String title = extras.getString(Notification.EXTRA_TITLE);
 		CharSequence text_cs = extras.getCharSequence(Notification.EXTRA_TEXT);
 
@@ -181,16 +179,16 @@ public class FFDNotificationListenerService extends NotificationListenerService{
 	
 	public class CommandReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context p_arg0, Intent p_arg1) {
+		public void onReceive(Context p_context, Intent p_intent) {
 			// "clearall" cancels every notification, "clear" cancels the one with the given key,
 			// and "list" replays the active set.
-			if (p_arg1.getStringExtra("command").equals("clearall")) {
+			if (p_intent.getStringExtra("command").equals("clearall")) {
 				cancelAllNotifications();
 			} else
-			if (p_arg1.getStringExtra("command").equals("clear")) {
-				cancelNotification( p_arg1.getStringExtra("key") );
+			if (p_intent.getStringExtra("command").equals("clear")) {
+				cancelNotification( p_intent.getStringExtra("key") );
 			} else
-			if (p_arg1.getStringExtra("command").equals("list")) {
+			if (p_intent.getStringExtra("command").equals("list")) {
 				Intent i1 = new Intent("pt.ixnorel.freeformdesktop.NOTIFICATION_LISTENER");
 				i1.setPackage(getPackageName());
 				// ListStart and ListEnd frame the list. With no active notifications, only these
