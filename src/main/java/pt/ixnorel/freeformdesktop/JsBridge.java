@@ -157,7 +157,7 @@ public class JsBridge {
 	@JavascriptInterface
 	public boolean isAndroid33OrAbove() {
         // True on API level 33 (Android 13) and above.
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
 	}
 
 	@JavascriptInterface
