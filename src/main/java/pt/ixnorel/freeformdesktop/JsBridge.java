@@ -88,7 +88,7 @@ public class JsBridge {
 
 	@JavascriptInterface
 	public void goAmos() {
-		activity.toggleTracking();
+		activity.toggleAnarchyMode();
 	}
 
 	@JavascriptInterface

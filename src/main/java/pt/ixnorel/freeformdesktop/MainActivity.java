@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements BillingManager.PurchaseLis
 		prefs.edit().putString("wallpaper", p_wallpaper).apply();
 	}
 
-	public void toggleTracking() {
+	public void toggleAnarchyMode() {
 		anarchyMode = !anarchyMode;
 		prefs.edit().putBoolean("anarchyMode", anarchyMode).apply();
 	}
