@@ -31,7 +31,7 @@ public class BillingManager {
 	String publicKey;
 	String productId;
 	PurchaseListener listener;
-	List purchases = new LinkedList();
+	List productDetailsList = new LinkedList();
 	Activity activity;
 	Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -100,12 +100,12 @@ public class BillingManager {
 	}
 
 	public void purchaseProduct() {
-		// Does nothing until product details have been posted into purchases. Only the first entry
-		// matching productId is launched.
-		for (Object p : purchases) {
-			j_2 tempPurchase = (j_2) p;
-			if (tempPurchase.b().equals(productId)) {
-				launchPurchaseFlow(tempPurchase);
+		// Does nothing until product details have been posted into productDetailsList. Only the
+		// first entry matching productId is launched.
+		for (Object p : productDetailsList) {
+			j_2 productDetails = (j_2) p;
+			if (productDetails.b().equals(productId)) {
+				launchPurchaseFlow(productDetails);
 				
 				break;
 			}
@@ -227,7 +227,7 @@ public class BillingManager {
 	}
 
 	private void onProductDetails(h_2 billingResult, List list) {
-		purchases.clear();
+		productDetailsList.clear();
 
         // The list is cleared now and refilled 2000 ms later on the main thread. In between,
         // purchaseProduct finds nothing.

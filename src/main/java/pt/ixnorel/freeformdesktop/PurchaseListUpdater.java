@@ -3,17 +3,18 @@ package pt.ixnorel.freeformdesktop;
 import java.util.List;
 
 /**
- * Runs on the main thread and appends the delivered product details to the manager's purchases.
+ * Runs on the main thread and appends the delivered product details to the manager's
+ * productDetailsList.
  */
 class PurchaseListUpdater implements Runnable {
     final BillingManager billingManager;
-    final List purchaseList;
-    PurchaseListUpdater(BillingManager p_billingManager, List p_purchaseList) {
+    final List productDetailsList;
+    PurchaseListUpdater(BillingManager p_billingManager, List p_productDetailsList) {
         billingManager = p_billingManager;
-        purchaseList = p_purchaseList;
+        productDetailsList = p_productDetailsList;
     }
     @Override
     public void run() {
-        billingManager.purchases.addAll( purchaseList );
+        billingManager.productDetailsList.addAll( productDetailsList );
     }
 }
