@@ -93,7 +93,7 @@ public class AdController {
     }
 
     private void loadRewardedAd() {
-        p1.k_2 rewardedAdLoadCallback = new p1.k_2() {
+        p1.k_2 fullScreenContentCallback = new p1.k_2() {
             @Override
             public void b() {
                 // Each of these callbacks drops the held ad and starts a new load.
@@ -126,7 +126,7 @@ public class AdController {
                     // set when either callback clears it.
                     public void onRewardedAdLoaded(c2.a_2 ad) {
                         rewardedAd = ad;
-                        ad.c(rewardedAdLoadCallback);
+                        ad.c(fullScreenContentCallback);
                     }
                 });
     }
