@@ -150,13 +150,13 @@ public class AdController {
     }
 
     public void gatherConsent() {
-        // Settings from an empty builder, with nothing set.
-        d_2 debugSettings = new d_2.a_2().a();
+        // Request parameters from an empty builder, with nothing set.
+        d_2 requestParameters = new d_2.a_2().a();
 
         consentInfo = q3.f_2.a(activity);
         consentInfo.b(
             activity,
-            debugSettings,
+            requestParameters,
             new c_2.b_2() {
                 @Override
                 public void a() {
